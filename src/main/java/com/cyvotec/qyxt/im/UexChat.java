@@ -200,9 +200,9 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				} else {
 					str = "failure";
 				}
-				String jsCallBack = "javascript:uexChat.registerCallBack('" + str + "');";
-				onCallback(jsCallBack);
 			}
+			String jsCallBack = "javascript:uexChat.registerCallBack('" + str + "');";
+			onCallback(jsCallBack);
 		}
 	}
 
@@ -269,6 +269,11 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				.getInstance().getAckMessageBroadcastAction());
 		ackMessageIntentFilter.setPriority(3);
 		mContext.registerReceiver(ackMessageReceiver, ackMessageIntentFilter);
+
+		IntentFilter deliveryAckMessageIntentFilter = new IntentFilter(EMChatManager
+				.getInstance().getDeliveryAckMessageBroadcastAction());
+		deliveryAckMessageIntentFilter.setPriority(5);
+		mContext.registerReceiver(deliveryAckMessageReceiver, deliveryAckMessageIntentFilter);
 
 		getMessageReceiver = new getMessageBroadcastReceiver();
 		IntentFilter backFilter = new IntentFilter();
@@ -556,6 +561,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 		intent.setClass(mContext, ChatActivity.class);
 		intent.putExtra("groupId", username.toString());
 		intent.putExtra("chatType", 2);
+		intent.putExtra("statebarHeight", params[1]);
 		testOpenActivity(intent);
 	}
 
@@ -975,6 +981,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 		super.destroy();
 		try {
 			mContext.unregisterReceiver(ackMessageReceiver);
+			mContext.unregisterReceiver(deliveryAckMessageReceiver);
 			mContext.unregisterReceiver(getMessageReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1097,7 +1104,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 		// on改变为不屏蔽 off设置为屏蔽 currentState只返回当前状态
 		if (params[0].equals("currentState")) {
-			String jsCallBack = "javascript:uexChat.blockStateCallBack('result');";
+			String jsCallBack = "javascript:uexChat.blockStateCallBack('" + group.isMsgBlocked() + "');";
 			onCallback(jsCallBack);
 			return;
 		} else if (params[0].equals("on")) {
