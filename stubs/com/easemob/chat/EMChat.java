@@ -2,12 +2,17 @@
 package com.easemob.chat;
 
 import android.content.Context;
+import android.content.Intent;
+
+import java.util.LinkedList;
 
 public class EMChat {
 
 	private static final EMChat instance = new EMChat();
 	String appKey;
 	Context context;
+	// the ordered broadcasts this client has still to send
+	LinkedList<Intent> broadcasts;
 
 	public static EMChat getInstance() {
 		return instance;
@@ -19,6 +24,7 @@ public class EMChat {
 
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
+		broadcasts = new LinkedList<Intent>();
 	}
 
 	public void setDebugMode(boolean debugMode) {

@@ -2,6 +2,8 @@
 package com.easemob.chat;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
@@ -11,6 +13,7 @@ import com.easemob.exceptions.EaseMobException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -154,7 +157,32 @@ public class EMChatManager {
 	}
 
 	private static void broadcast(String action, String msgId, String from) {
-		EMChat.getInstance().context.sendOrderedBroadcast(
-				new Intent(action).putExtra("msgid", msgId).putExtra("from", from), null);
+		LinkedList<Intent> broadcasts = EMChat.getInstance().broadcasts;
+		synchronized (broadcasts) {
+			broadcasts.add(new Intent(action).putExtra("msgid", msgId).putExtra("from", from));
+			if (broadcasts.size() == 1) {
+				new Handler(Looper.getMainLooper()).post(new BroadcastSender(broadcasts));
+			}
+		}
+	}
+
+	// sends the ordered broadcasts one at a time on the main thread, each after the receivers of the last
+	private static class BroadcastSender implements Runnable {
+
+		private final LinkedList<Intent> broadcasts;
+
+		BroadcastSender(LinkedList<Intent> broadcasts) {
+			this.broadcasts = broadcasts;
+		}
+
+		@Override
+		public void run() {
+			synchronized (broadcasts) {
+				EMChat.getInstance().context.sendOrderedBroadcast(broadcasts.remove(), null);
+				if (!broadcasts.isEmpty()) {
+					new Handler(Looper.getMainLooper()).post(this);
+				}
+			}
+		}
 	}
 }
