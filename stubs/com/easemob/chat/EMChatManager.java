@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.exceptions.EaseMobException;
+import com.easemob.util.NetUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +39,9 @@ public class EMChatManager {
 		synchronized (accounts) {
 			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 				throw new EaseMobException(-1, "empty user name or password");
+			}
+			if (!NetUtils.hasNetwork(EMChat.getInstance().context)) {
+				throw new EaseMobException(-1001, "no network");
 			}
 			if (accounts.containsKey(username)) {
 				throw new EaseMobException(-1015, "user already exists");

@@ -182,6 +182,9 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 			try {
 				// 调用sdk注册方法
 				EMChatManager.getInstance().createAccountOnServer(username, password);
+				Constant.Register_State = true;
+				PreferenceHelper.write(mContext, "IsRegister", "isRegister", "true");
+				PreferenceHelper.write(mContext, "IsRegister", "username", username);
 				Log.d("main", "注册用户名=" + username);
 			} catch (final EaseMobException e) {
 				// 注册失败
@@ -189,6 +192,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				int errorCode = e.getErrorCode();
 				if (errorCode == -1001) {
 					Toast.makeText(mContext, "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
+					str = "failure";
 
 				} else if (errorCode == -1015) {
 					str = "exist";
@@ -436,7 +440,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 	public void getMessage(String[] prams) {
 		String jsCallBack = "javascript:uexChat.messageCallBack('"
-				+ loadConversationsWithRecentChat() + "');";
+				+ loadConversationsWithRecentChat().replace("\\", "\\\\").replace("'", "\\'") + "');";
 		onCallback(jsCallBack);
 		Log.i("Message", "jsCallBack=" + jsCallBack);
 	}
@@ -983,6 +987,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 			mContext.unregisterReceiver(ackMessageReceiver);
 			mContext.unregisterReceiver(deliveryAckMessageReceiver);
 			mContext.unregisterReceiver(getMessageReceiver);
+			mContext.unregisterReceiver(msgReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1057,7 +1062,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 			EMMessage message = EMChatManager.getInstance().getMessage(msgId);
 
 			String jsCallBack = "javascript:uexChat.messageCallBack('"
-					+ loadConversationsWithRecentChat() + "');";
+					+ loadConversationsWithRecentChat().replace("\\", "\\\\").replace("'", "\\'") + "');";
 			onCallback(jsCallBack);
 			Log.i("Message", "jsCallBack=" + jsCallBack);
 
@@ -1211,14 +1216,14 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 			ingoreList.add(params[1]);
 			// 设置只接收不提醒的群组
 			EMChatManager.getInstance().getChatOptions()
-					.setReceiveNotNoifyGroup(list);
+					.setReceiveNotNoifyGroup(ingoreList);
 			PreferenceHelper.write(mContext, "info", groupFlage, "0");
 			jsCallBack = "javascript:uexChat.updateGroupPushCallBack('success');";
 			onCallback(jsCallBack);
 		} else if ("off".equals(params[0])) {
 			ingoreList.remove(params[1]);
 			EMChatManager.getInstance().getChatOptions()
-					.setReceiveNotNoifyGroup(list);
+					.setReceiveNotNoifyGroup(ingoreList);
 			PreferenceHelper.write(mContext, "info", groupFlage, "1");
 			jsCallBack = "javascript:uexChat.updateGroupPushCallBack('success');";
 			onCallback(jsCallBack);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.easemob.chat.EMChat;
@@ -39,10 +41,13 @@ public class UexChatTest extends HostCase {
 		host.call("registerAccount", dave, "secret");
 		assertEquals(callback("registerCallBack", "success"), last());
 		host.call("registerAccount", dave, "secret");
-		assertEquals(callback("registerCallBack", "exist"), last());
-		host.call("registerAccount", dave, "secret");
 		assertEquals(callback("registerCallBack", "success"), last());
+		host.call("registerAccount", bob, "secret");
+		assertEquals(callback("registerCallBack", "exist"), last());
 		host.call("registerAccount", "erin" + alice, "");
+		assertEquals(callback("registerCallBack", "failure"), last());
+		shadowOf((ConnectivityManager) host.window.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.call("registerAccount", "erin" + alice, "secret");
 		assertEquals(callback("registerCallBack", "failure"), last());
 		host.call("login", dave, "secret", "Dave", "dave.png");
 		assertEquals(callback("loginCallBack", "success"), last());
@@ -153,13 +158,15 @@ public class UexChatTest extends HostCase {
 		login(alice);
 		host.call("updateGroupPush", "on", "100");
 		assertEquals(callback("updateGroupPushCallBack", "success"), last());
+		host.call("updateGroupPush", "on", "200");
 		host.call("updateGroupPush", "currentState", "100");
 		assertEquals(callback("updateGroupPushCallBack", "0"), last());
-		assertEquals(Arrays.asList("100"), EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup());
+		assertEquals(Arrays.asList("100", "200"), EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup());
 		EMChatManager.getInstance().getChatOptions().setReceiveNotNoifyGroup(new ArrayList<String>());
 		login(alice);
-		assertEquals(Arrays.asList("100"), EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup());
+		assertEquals(Arrays.asList("100", "200"), EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup());
 		host.call("updateGroupPush", "off", "100");
+		assertEquals(Arrays.asList("200"), EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup());
 		host.call("updateGroupPush", "currentState", "100");
 		assertEquals(callback("updateGroupPushCallBack", "1"), last());
 	}
@@ -169,10 +176,10 @@ public class UexChatTest extends HostCase {
 		login(alice);
 		final List<String> heard = new ArrayList<String>();
 		host.uexChat.setNewMessageListener(json -> heard.add(json));
-		receive(bob, alice, EMMessage.Type.TXT, "hi");
+		receive(bob, alice, EMMessage.Type.TXT, "it's");
 		assertTrue(last().startsWith("javascript:uexChat.messageCallBack('{\"items\":[{"));
-		assertTrue(last().contains("\"message\":\"hi\""));
-		assertEquals(callback("messageCallBack", heard.get(0)), last());
+		assertTrue(last().contains("\"message\":\"it\\'s\""));
+		assertEquals(callback("messageCallBack", heard.get(0).replace("'", "\\'")), last());
 	}
 
 	@Test
