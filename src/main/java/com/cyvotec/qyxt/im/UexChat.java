@@ -563,7 +563,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 		String username = params[0];
 		Intent intent = new Intent();
 		intent.setClass(mContext, ChatActivity.class);
-		intent.putExtra("groupId", username.toString());
+		intent.putExtra("groupId", username);
 		intent.putExtra("chatType", 2);
 		intent.putExtra("statebarHeight", params[1]);
 		testOpenActivity(intent);
@@ -1241,19 +1241,19 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 	public boolean saveArray(List<String> ingoreList) {
 		SharedPreferences sp = mContext.getSharedPreferences(
-				"ingoreList", 0);
+				"ingoreList", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEdit1 = sp.edit();
 		mEdit1.putInt("Status_size", ingoreList.size());
 		for (int i = 0; i < ingoreList.size(); i++) {
 			mEdit1.remove("Status_" + i);
-			mEdit1.putString("Status_" + i, (String) ingoreList.get(i));
+			mEdit1.putString("Status_" + i, ingoreList.get(i));
 		}
 		return mEdit1.commit();
 	}
 
 	public void loadArray(List<String> ingoreList) {
 		SharedPreferences mSharedPreference1 = mContext.getSharedPreferences(
-				"ingoreList", 0);
+				"ingoreList", Context.MODE_PRIVATE);
 		ingoreList.clear();
 		int size = mSharedPreference1.getInt("Status_size", 0);
 		for (int i = 0; i < size; i++) {
