@@ -329,10 +329,10 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 	// 0：扬声器模式，1：听筒模式
 	public void setSpeaker(String[] params) {
-		String username = params[0];
+		String mode = params[0];
 		EMChatOptions chatOptions = EMChatManager.getInstance().getChatOptions();
 
-		if ("1".equals(username)) {
+		if ("1".equals(mode)) {
 			chatOptions.setUseSpeaker(false);
 			EMChatManager.getInstance().setChatOptions(chatOptions);
 			IMHXSDKhelper.getInstance().getModel().setSettingMsgSpeaker(false);
@@ -529,7 +529,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 	public void createGroup(String[] params) {
 
-		final String username = params[0];
+		final String groupName = params[0];
 		new Thread(new Runnable() {
 
 			@Override
@@ -540,7 +540,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				String memIds[] = params[1].split(",");
 				try {
 					group = EMGroupManager.getInstance().createPrivateGroup(
-							username, "", memIds, true, 1000);
+							groupName, "", memIds, true, 1000);
 					if (group != null) {
 						str = group.getGroupId();
 					}
@@ -560,10 +560,10 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 	public void sendGroupMessage(String[] params) {
 		// 进入群聊
-		String username = params[0];
+		String groupId = params[0];
 		Intent intent = new Intent();
 		intent.setClass(mContext, ChatActivity.class);
-		intent.putExtra("groupId", username);
+		intent.putExtra("groupId", groupId);
 		intent.putExtra("chatType", 2);
 		intent.putExtra("statebarHeight", params[1]);
 		testOpenActivity(intent);
@@ -586,15 +586,15 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 	public void exitFromGroup(String[] params) {
 
-		final String username = params[0];
+		final String groupId = params[0];
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String str = "success";
 				try {
-					EMGroupManager.getInstance().exitFromGroup(username);
-					EMChatManager.getInstance().deleteConversation(username,
+					EMGroupManager.getInstance().exitFromGroup(groupId);
+					EMChatManager.getInstance().deleteConversation(groupId,
 							true, true);
 				} catch (EaseMobException e) {
 					e.printStackTrace();
@@ -611,10 +611,10 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 	}
 
 	public void exitAndDeleteGroup(String[] params) {
-		final String username = params[0];
+		final String groupId = params[0];
 		String str = "success";
 		try {
-			EMGroupManager.getInstance().exitAndDeleteGroup(username);
+			EMGroupManager.getInstance().exitAndDeleteGroup(groupId);
 		} catch (EaseMobException e) {
 			e.printStackTrace();
 			str = "failure";
@@ -661,14 +661,14 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 
 	public void removeGroupMembers(String[] params) {
 
-		final String username = params[0];
+		final String groupId = params[0];
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String str = "success";
 				try {
-					EMGroupManager.getInstance().removeUserFromGroup(username,
+					EMGroupManager.getInstance().removeUserFromGroup(groupId,
 							params[1]);
 				} catch (EaseMobException e) {
 					e.printStackTrace();
