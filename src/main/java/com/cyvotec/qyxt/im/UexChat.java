@@ -945,14 +945,14 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 					if (TextUtils.isEmpty(tmId)) {
 						return;
 					}
-					closeCoverFlowView(tmId);
+					closeToWindowView(tmId);
 				}
 			}
 			tmIdSet.clear();
 		}
 	}
 
-	private void closeCoverFlowView(final String tmId) {
+	private void closeToWindowView(final String tmId) {
 		((ActivityGroup) mContext).runOnUiThread(new Runnable() {
 			public void run() {
 				LocalActivityManager mgr = ((ActivityGroup) mContext)
@@ -960,8 +960,8 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				Activity activity = mgr.getActivity(TAG + tmId);
 				if (activity != null && activity instanceof ToWindowActivity) {
 
-					ToWindowActivity woWindowActivity = (ToWindowActivity) activity;
-					View decorView = woWindowActivity.getWindow()
+					ToWindowActivity toWindowActivity = (ToWindowActivity) activity;
+					View decorView = toWindowActivity.getWindow()
 							.getDecorView();
 					removeViewFromCurrentWindow(decorView);
 
@@ -1088,7 +1088,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				LocalActivityManager mgr = ((ActivityGroup) mContext)
 						.getLocalActivityManager();
 				Window window = mgr.startActivity("test", intent);
-				View mMapDecorView = window.getDecorView();
+				View decorView = window.getDecorView();
 
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1096,7 +1096,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				lp.leftMargin = 0;
 				lp.topMargin = y;
 
-				addViewToCurrentWindow(mMapDecorView, lp);
+				addViewToCurrentWindow(decorView, lp);
 			}
 		});
 
@@ -1182,9 +1182,9 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 				Window window = ((ActivityGroup) mContext)
 						.getLocalActivityManager().destroyActivity("test", true);
 
-				View mMapDecorView = window.getDecorView();
+				View decorView = window.getDecorView();
 
-				removeViewFromCurrentWindow(mMapDecorView);
+				removeViewFromCurrentWindow(decorView);
 			}
 		});
 	}
