@@ -1061,10 +1061,7 @@ public class UexChat extends EUExBase implements OnGetDataChangeListener {
 			String username = intent.getStringExtra("from");
 			EMMessage message = EMChatManager.getInstance().getMessage(msgId);
 
-			String jsCallBack = "javascript:uexChat.messageCallBack('"
-					+ loadConversationsWithRecentChat().replace("\\", "\\\\").replace("'", "\\'") + "');";
-			onCallback(jsCallBack);
-			Log.i("Message", "jsCallBack=" + jsCallBack);
+			getMessage(null);
 
 			EMChatManager.getInstance().getConversation(username);
 
